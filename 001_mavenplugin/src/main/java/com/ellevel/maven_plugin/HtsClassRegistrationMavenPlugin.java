@@ -16,6 +16,7 @@ import org.apache.maven.plugin.MojoExecutionException;
 import org.apache.maven.plugins.annotations.LifecyclePhase;
 import org.apache.maven.plugins.annotations.Mojo;
 import org.apache.maven.plugins.annotations.Parameter;
+import org.apache.maven.plugins.annotations.ResolutionScope;
 import org.apache.maven.project.MavenProject;
 import org.reflections.Reflections;
 import org.reflections.scanners.SubTypesScanner;
@@ -23,7 +24,7 @@ import org.reflections.util.ClasspathHelper;
 import org.reflections.util.ConfigurationBuilder;
 import org.reflections.util.FilterBuilder;
 
-@Mojo(name = "hts-class-registrations", defaultPhase = LifecyclePhase.COMPILE)
+@Mojo(name = "hts-class-registrations", defaultPhase = LifecyclePhase.COMPILE, requiresDependencyResolution = ResolutionScope.COMPILE)
 public class HtsClassRegistrationMavenPlugin extends AbstractMojo {
 
     @Parameter(defaultValue = "${project}", required = true, readonly = true)
@@ -69,7 +70,7 @@ public class HtsClassRegistrationMavenPlugin extends AbstractMojo {
                     .addUrls(packageUrls)
                     .setScanners(new SubTypesScanner(false))
                     .filterInputsBy(new FilterBuilder()
-                            .include("^.*(Rcv|AutoItem)$"))
+                            .include("^.*(Rcv|AutoItem)\\.class$"))
             );
 
             String generatedPackage = generateClass.substring(0, generateClass.lastIndexOf("."));

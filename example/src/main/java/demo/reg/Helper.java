@@ -1,0 +1,6 @@
+package demo.reg;
+
+public class Helper {
+    public static void doRegisterClass() {
+    }
+}

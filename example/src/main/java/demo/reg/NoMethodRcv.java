@@ -1,0 +1,4 @@
+package demo.reg;
+
+public class NoMethodRcv {
+}

@@ -1,0 +1,6 @@
+package demo.reg;
+
+public class OrderRcv {
+    public static void doRegisterClass() {
+    }
+}

@@ -1,0 +1,6 @@
+package demo.reg;
+
+public class StockAutoItem {
+    public static void doRegisterClass() {
+    }
+}
