@@ -11,6 +11,7 @@ import java.util.List;
 
 import org.apache.maven.project.MavenProject;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 class PluginMojosTest {
@@ -25,12 +26,13 @@ class PluginMojosTest {
     }
 
     @Test
+    @Timeout(30)
     void commandRunnerRunsLinuxOnlyCommandsInBaseDirAndSkipsWindowOnlyOnes() throws Exception {
         MavenProject project = new MavenProject();
         project.setFile(dir.resolve("pom.xml").toFile());
         DifiCommandRunner mojo = new DifiCommandRunner();
         set(mojo, "project", project);
-        set(mojo, "commands", List.of("linuxOnly:touch linux.txt", "windowOnly:touch windows.txt"));
+        set(mojo, "commands", List.of("printf '%100000s\\n' '' >&2", "linuxOnly:touch linux.txt", "windowOnly:touch windows.txt"));
 
         mojo.execute();
 

@@ -48,6 +48,7 @@ public class DifiCommandRunner extends AbstractMojo {
             builder.command("sh", "-c", command);
         }
         builder.directory(this.project.getBasedir());
+        builder.redirectErrorStream(true);
 
         Process process = null;
         getLog().warn("start running command: " + command);
