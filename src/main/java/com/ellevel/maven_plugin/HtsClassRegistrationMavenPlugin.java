@@ -92,7 +92,7 @@ public class HtsClassRegistrationMavenPlugin extends AbstractMojo {
             sb.append("    }\n");
             sb.append("}\n");
 
-            FileWriter writer = new FileWriter(this.project.getCompileSourceRoots().get(0).toString() + "/" + generateClass.replace('.', '/') + ".java");
+            FileWriter writer = new FileWriter(this.project.getCompileSourceRoots().get(0) + "/" + generateClass.replace('.', '/') + ".java");
             writer.write(sb.toString());
             writer.close();
         } catch (Exception e) {

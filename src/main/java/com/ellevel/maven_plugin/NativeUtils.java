@@ -41,7 +41,7 @@ public class NativeUtils {
         return;
       }
       reflections.forEach(it -> {
-        ReflectionNative rn = reflectionMap.put(it.name, it);
+        reflectionMap.put(it.name, it);
       });
 
       for (String packageName : packageNames) {
